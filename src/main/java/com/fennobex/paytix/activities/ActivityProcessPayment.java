@@ -39,9 +39,9 @@ import org.json.JSONObject;
 import payment.PaymentClient;
 import payment.PaymentRequest;
 
-import q0.d_2;
-import q0.e_2;
-import q0.j_2;
+import analytics.Analytics;
+import analytics.EventBuilder;
+import analytics.Tracker;
 
 /**
  * Confirmation screen. It shows the amounts, submits the payment in the background and marks the
@@ -224,11 +224,11 @@ public class ActivityProcessPayment extends AppCompatActivity {
 				// make payment when internet available
 				if (isNetworkAvailable()) {
 					// track pay button click
-					j_2 qtracker = d_2.k(ActivityProcessPayment.this)
-							.m("UA-XXXXXXXX-X");
+					Tracker qtracker = Analytics.getInstance(ActivityProcessPayment.this)
+							.newTracker("UA-XXXXXXXX-X");
 					
-					qtracker.i("ticket entry");
-					qtracker.f(new e_2().d("Android").c("click").e("payment").a());
+					qtracker.setScreenName("ticket entry");
+					qtracker.send(new EventBuilder().setCategory("Android").setAction("click").setLabel("payment").build());
 					PaymentTask mPay = new PaymentTask();
 					// A new task is created per click, because an AsyncTask instance can only be
 					// executed once.

@@ -5,45 +5,45 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import h2.m_2;
+import com.google.zxing.Result;
 
-import o3.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Scanner screen launched for a result.
  */
-public class ActivityScanner extends Activity implements a_2.a_3 {
+public class ActivityScanner extends Activity implements ZXingScannerView.ResultHandler {
 
     @Override
-    public void a(m_2 rawResult) {
-        String scannedData = rawResult.f();
+    public void handleResult(Result rawResult) {
+        String scannedData = rawResult.getText();
         Intent callingIntent = new Intent();
         callingIntent.putExtra("result", scannedData);
         setResult(RESULT_OK, callingIntent);
         finish();
     }
 
-    private a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.d();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The result handler is set again on every resume, before c() is called.
+        // The result handler is set again on every resume, before startCamera() is called.
         scannerView.setResultHandler(this);
-        scannerView.c();
+        scannerView.startCamera();
      }
 }

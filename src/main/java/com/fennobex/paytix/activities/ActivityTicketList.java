@@ -87,7 +87,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
             }
         });
         PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-        ticketDatabase = paytixDatabaseHelper.getDatabase();
+        ticketDatabase = paytixDatabaseHelper.openDatabase();
         try {
             Cursor cursor = ticketDatabase.rawQuery("SELECT _id, ticket_number, ticket_client_code, city_name, availability FROM ticket_data", null);
             int idColumnIndex = cursor.getColumnIndex("_id");
@@ -167,7 +167,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                 String ticketNumber = item.getTicketNumber();
 
                 PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                alarmDatabase = paytixDatabaseHelper.getDatabase();
+                alarmDatabase = paytixDatabaseHelper.openDatabase();
                 try{
                     // The alarm id is read before the deletes below, because the alarm_list row
                     // that holds it is removed next.
@@ -186,7 +186,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                 }
 
                 PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                deleteDatabase = paytixDatabaseHelper1.getDatabase();
+                deleteDatabase = paytixDatabaseHelper1.openDatabase();
                 try{
                     // The ticket row is removed by its _id, and every alarm_list row for the same
                     // ticket number goes with it.
@@ -298,7 +298,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             // issue date skips it, and with a ticket number present the next two
                             // branches cannot match, so the ticket ends up "Available".
                             PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            updateDatabase = paytixDatabaseHelper.getDatabase();
+                            updateDatabase = paytixDatabaseHelper.openDatabase();
                             ContentValues values = new ContentValues();
                             try {
                                 values.put("availability", "Paid");
@@ -318,7 +318,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                 tickets1.add(ticketItem);
 
                                 PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                                alarmDatabase = paytixDatabaseHelper1.getDatabase();
+                                alarmDatabase = paytixDatabaseHelper1.openDatabase();
                                 try{
                                     // Only the first alarm_list row for this ticket number is
                                     // read. Its alarm_id becomes the request code used for the
@@ -358,7 +358,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             }
                         } else if (ticketNumber.equals("") && !plateNumber.equals("") && ticketAmount.equals("0.00")) {
                             PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            updateDatabase = paytixDatabaseHelper.getDatabase();
+                            updateDatabase = paytixDatabaseHelper.openDatabase();
                             ContentValues values = new ContentValues();
                             try {
                                 values.put("availability", "Paid");
@@ -371,7 +371,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                 tickets1.add(ticketItem);
 
                                 PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                                alarmDatabase = paytixDatabaseHelper1.getDatabase();
+                                alarmDatabase = paytixDatabaseHelper1.openDatabase();
                                 try{
                                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
                                     int idColumnIndex = cursor.getColumnIndex("_id");
@@ -401,7 +401,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             }
                         } else if (ticketNumber.equals("") && plateNumber.equals("")) {
                             PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            updateDatabase = paytixDatabaseHelper.getDatabase();
+                            updateDatabase = paytixDatabaseHelper.openDatabase();
                             ContentValues values = new ContentValues();
                             try {
                                 values.put("availability", "Not Available");
@@ -415,7 +415,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             }
                         } else {
                             PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            updateDatabase = paytixDatabaseHelper.getDatabase();
+                            updateDatabase = paytixDatabaseHelper.openDatabase();
                             ContentValues values = new ContentValues();
                             try {
                                 values.put("availability", "Available");
@@ -432,7 +432,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                 } else {
                     if (ticketNumber != null && !ticketNumber.equalsIgnoreCase("") && violationCode != null && violationCode.equalsIgnoreCase("") && issueDate != null && issueDate.equalsIgnoreCase("") && ticketAmount != null && ticketAmount.equalsIgnoreCase("0.00")) {
                         PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                        updateDatabase = paytixDatabaseHelper.getDatabase();
+                        updateDatabase = paytixDatabaseHelper.openDatabase();
                         ContentValues values = new ContentValues();
                         try {
                             values.put("availability", "Paid");
@@ -445,7 +445,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             tickets1.add(ticketItem);
 
                             PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            alarmDatabase = paytixDatabaseHelper1.getDatabase();
+                            alarmDatabase = paytixDatabaseHelper1.openDatabase();
                             try{
                                 Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
                                 int idColumnIndex = cursor.getColumnIndex("_id");
@@ -475,7 +475,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         }
                     } else if (ticketNumber.equals("") && !plateNumber.equals("") && ticketAmount.equals("0.00")) {
                         PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                        updateDatabase = paytixDatabaseHelper.getDatabase();
+                        updateDatabase = paytixDatabaseHelper.openDatabase();
                         ContentValues values = new ContentValues();
                         try {
                             values.put("availability", "Paid");
@@ -488,7 +488,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             tickets1.add(ticketItem);
 
                             PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            alarmDatabase = paytixDatabaseHelper1.getDatabase();
+                            alarmDatabase = paytixDatabaseHelper1.openDatabase();
                             try{
                                 Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
                                 int idColumnIndex = cursor.getColumnIndex("_id");
@@ -518,7 +518,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         }
                     } else if (ticketNumber.equals("") && plateNumber.equals("")) {
                         PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                        updateDatabase = paytixDatabaseHelper.getDatabase();
+                        updateDatabase = paytixDatabaseHelper.openDatabase();
                         ContentValues values = new ContentValues();
                         try {
                             values.put("availability", "Not Available");
@@ -532,7 +532,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         }
                     } else {
                         PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                        updateDatabase = paytixDatabaseHelper.getDatabase();
+                        updateDatabase = paytixDatabaseHelper.openDatabase();
                         ContentValues values = new ContentValues();
                         try {
                             values.put("availability", "Available");

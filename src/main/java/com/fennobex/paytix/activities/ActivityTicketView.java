@@ -36,9 +36,9 @@ import config.ClientCodeHelper;
 import database.PayTixDatabaseHelper;
 import dialogs.TicketNotFoundDialog;
 import api.TicketInquiryClient;
-import q0.d_2;
-import q0.e_2;
-import q0.j_2;
+import analytics.Analytics;
+import analytics.EventBuilder;
+import analytics.Tracker;
 
 import java.util.Calendar;
 
@@ -83,7 +83,7 @@ public class ActivityTicketView extends AppCompatActivity {
      * Schedules a repeating reminder for the current ticket and records it in alarm_list. The
      * first one fires 10 hours from now, then every 5 hours (1000 * 60 * 60 * 5 = 18,000,000 ms).
      */
-    private void scheduleAlarm() {
+    public void scheduleAlarm() {
         Calendar calFire = Calendar.getInstance();
         calFire.setTimeInMillis(System.currentTimeMillis());
         calFire.add(Calendar.HOUR_OF_DAY, 10);
@@ -211,7 +211,7 @@ public class ActivityTicketView extends AppCompatActivity {
                     // Counts 0 to 5 allow an insert, so the queue holds at most six tickets. A
                     // seventh is refused.
                     if (count < 6) {
-                        SQLiteDatabase ticketDatabase = ticketHelper.openTicketDatabase();
+                        SQLiteDatabase ticketDatabase = ticketHelper.openDatabase();
                         ContentValues values = new ContentValues();
                         values.put("ticket_number", ticketNumber);
                         values.put("ticket_client_code", clientCode);
@@ -384,7 +384,7 @@ public class ActivityTicketView extends AppCompatActivity {
                                     if (ticketHelper.canAddTicket(ActivityTicketView.this.ticketNumber)) {
                                         int count = ticketHelper.getTicketCount();
                                         if (count < 6) {
-                                            SQLiteDatabase ticketDatabase = ticketHelper.openTicketDatabase();
+                                            SQLiteDatabase ticketDatabase = ticketHelper.openDatabase();
                                             ContentValues values = new ContentValues();
                                             values.put("ticket_number", ActivityTicketView.this.ticketNumber);
                                             values.put("ticket_client_code", clientCode);
@@ -394,11 +394,11 @@ public class ActivityTicketView extends AppCompatActivity {
                                             ticketHelper.close();
                                             scheduleAlarm();
                                             Toast.makeText(ActivityTicketView.this, "Ticket successfully added to your queue.", Toast.LENGTH_SHORT).show();
-                                            j_2 mTracker;
-                                            d_2 analytics = d_2.k(ActivityTicketView.this);
-                                            mTracker = analytics.m("YOUR_ANALYTICS_TRACKING_ID");
-                                            mTracker.i("ticket view");
-                                            mTracker.f(new e_2().d("Android").c("click").e("ticket list").a());
+                                            Tracker mTracker;
+                                            Analytics analytics = Analytics.getInstance(ActivityTicketView.this);
+                                            mTracker = analytics.newTracker("YOUR_ANALYTICS_TRACKING_ID");
+                                            mTracker.setScreenName("ticket view");
+                                            mTracker.send(new EventBuilder().setCategory("Android").setAction("click").setLabel("ticket list").build());
                                             Intent intent = new Intent(getApplicationContext(), ActivityTicketEntry.class);
                                             startActivity(intent);
                                         } else if (count >= 6) {

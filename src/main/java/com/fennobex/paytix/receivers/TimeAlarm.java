@@ -14,13 +14,13 @@ import com.fennobex.paytix.activities.ActivityTicketList;
 
 import database.PayTixDatabaseHelper;
 
-import client.TicketInquiryClient;
+import api.TicketInquiryClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs when a ticket alarm fires. The extras it reads are the ones TimeAlarmReboot puts on the
@@ -71,7 +71,7 @@ public class TimeAlarm extends BroadcastReceiver {
 			String result = null;
 			
 			try{
-				result = tClient.getInquiryData(params[0], params[1]);
+				result = tClient.inquire(params[0], params[1]);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -153,16 +153,16 @@ public class TimeAlarm extends BroadcastReceiver {
 				// refreshes one PendingIntent.
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				i_2.d_2 nBuilder = new i_2.d_2(context)
-				.m(R.drawable.ic_launcher)
-				.i("Ticket Availability")
-				.h("Ticket #"+ ticketNumber + " may be available to be paid.")	
-				.g(contentIntent);
+				NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle("Ticket Availability")
+				.setContentText("Ticket #"+ ticketNumber + " may be available to be paid.")	
+				.setContentIntent(contentIntent);
 
-				nBuilder.e(true);
+				nBuilder.setAutoCancel(true);
 				
 				// The fixed id 1 means a newer notice replaces an older one still shown.
-				nManager.notify(1, nBuilder.b());
+				nManager.notify(1, nBuilder.build());
 				
 				PayTixDatabaseHelper helper = new PayTixDatabaseHelper(context, "paytixDB");
 				

@@ -49,7 +49,7 @@ public class TimeAlarmReboot extends BroadcastReceiver {
 			while(!cursor.isAfterLast()){
 				int id = cursor.getInt(idIndex);
 				int alarmId = cursor.getInt(alarmIdIndex);
-				int time = cursor.getInt(timeIndex);
+				long time = cursor.getLong(timeIndex);
 				String ticketNumber = cursor.getString(tIndex);
 				String clientCode = cursor.getString(cIndex);
 				

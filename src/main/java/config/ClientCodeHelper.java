@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Constructed by the ticket view; it holds nothing.
+ */
+public class ClientCodeHelper {
+}

@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Constructed by the payment screens; it holds nothing.
+ */
+public class AppData {
+}
