@@ -4,18 +4,14 @@ package analytics;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The one analytics instance of the process, and the trackers it has handed out.
+ * The one analytics instance of the process; it hands out trackers.
  */
 public class Analytics {
 
     private static Analytics instance;
 
     private int localDispatchPeriod;
-    private final List<Tracker> trackers = new ArrayList<Tracker>();
 
     public static synchronized Analytics getInstance(Context context) {
         if (instance == null) {
@@ -31,20 +27,7 @@ public class Analytics {
         localDispatchPeriod = seconds;
     }
 
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
-    }
-
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = new Tracker(trackingId);
-        trackers.add(tracker);
-        return tracker;
-    }
-
-    /**
-     * Every tracker made so far, oldest first.
-     */
-    public synchronized List<Tracker> getTrackers() {
-        return new ArrayList<Tracker>(trackers);
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 }

@@ -47,31 +47,4 @@ public class Tracker {
     public void enableAutoActivityTracking(boolean enable) {
         autoActivityTracking = enable;
     }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public String getScreenName() {
-        return screenName;
-    }
-
-    public boolean isExceptionReporting() {
-        return exceptionReporting;
-    }
-
-    public boolean isAdvertisingIdCollection() {
-        return advertisingIdCollection;
-    }
-
-    public boolean isAutoActivityTracking() {
-        return autoActivityTracking;
-    }
-
-    /**
-     * The hits sent so far, oldest first.
-     */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<Map<String, String>>(hits);
-    }
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,13 +52,7 @@ public class FeeClient {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return CityService.readBody(connection);
         } finally {
             connection.disconnect();
         }

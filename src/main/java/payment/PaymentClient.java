@@ -1,8 +1,6 @@
 package payment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,13 +29,7 @@ public class PaymentClient {
                 OutputStream os = connection.getOutputStream();
                 os.write(request.toJson().getBytes("UTF-8"));
                 os.close();
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return CityService.readBody(connection);
             } finally {
                 connection.disconnect();
             }

@@ -33,17 +33,24 @@ public class CityService {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            String body = out.toString("UTF-8");
+            String body = readBody(connection);
             new JSONObject(body);
             return body;
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * The body of the service's answer, as text.
+     */
+    public static String readBody(HttpURLConnection connection) throws IOException {
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }
