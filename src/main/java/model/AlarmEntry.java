@@ -11,12 +11,12 @@ public class AlarmEntry {
     private String ticketNumber;
     private String clientCode;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getAlarmId() {
+        return alarmId;
     }
 
     public void setAlarmId(int alarmId) {

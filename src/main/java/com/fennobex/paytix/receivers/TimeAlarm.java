@@ -121,7 +121,7 @@ public class TimeAlarm extends BroadcastReceiver {
 				try{
 					alarmDatabase = helper.openDatabase();
 					
-					alarmDatabase.delete("alarm_list", "_id = ?",
+					alarmDatabase.delete("alarm_list", "alarm_id = ?",
 							new String[] { String.valueOf(alarmId)});
 				} catch (Exception e){
 					e.printStackTrace();
@@ -170,7 +170,7 @@ public class TimeAlarm extends BroadcastReceiver {
 				try{
 					alarmDatabase = helper.openDatabase();
 					
-					alarmDatabase.delete("alarm_list", "_id = ?",
+					alarmDatabase.delete("alarm_list", "alarm_id = ?",
 							new String[] { String.valueOf(alarmId)});
 				} catch (Exception e){
 					e.printStackTrace();

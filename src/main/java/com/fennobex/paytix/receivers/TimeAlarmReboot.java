@@ -76,22 +76,22 @@ public class TimeAlarmReboot extends BroadcastReceiver {
 			AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent(context, TimeAlarm.class);
 			
-			// This is the row's _id, which TimeAlarm uses to delete this row once the ticket is
-			// resolved.
-			i.putExtra("id", aEntry.getId());
+			// This is the row's alarm_id, which TimeAlarm uses to delete this row once the ticket is
+			// resolved, as for the alarm the ticket view set.
+			i.putExtra("id", aEntry.getAlarmId());
 			i.putExtra("ticketNumber", aEntry.getTicketNumber());
 			i.putExtra("clientCode", aEntry.getClientCode());
 			
 			PendingIntent pIntent;
 			
 			if (Build.VERSION.SDK_INT >= 23){
-				// Using the row _id as request code gives each alarm its own PendingIntent.
+				// The alarm_id as request code is the one the ticket list cancels the alarm by.
 				// FLAG_IMMUTABLE exists only from API 23.
 				pIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-						aEntry.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+						aEntry.getAlarmId(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			} else{
 				pIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-						aEntry.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+						aEntry.getAlarmId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			
 			aManager.set(AlarmManager.RTC_WAKEUP, aEntry.getTimeSet(), pIntent);
