@@ -362,7 +362,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             ContentValues values = new ContentValues();
                             try {
                                 values.put("availability", "Paid");
-                                updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketNumber});
+                                updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -373,7 +373,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                 PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
                                 alarmDatabase = paytixDatabaseHelper1.openDatabase();
                                 try{
-                                    Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
+                                    Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                                     int idColumnIndex = cursor.getColumnIndex("_id");
                                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                                     boolean foundResult =cursor.moveToFirst();
@@ -405,7 +405,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             ContentValues values = new ContentValues();
                             try {
                                 values.put("availability", "Not Available");
-                                updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketNumber});
+                                updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -522,7 +522,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         ContentValues values = new ContentValues();
                         try {
                             values.put("availability", "Not Available");
-                            updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketNumber});
+                            updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {

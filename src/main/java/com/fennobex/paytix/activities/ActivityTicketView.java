@@ -455,8 +455,8 @@ public class ActivityTicketView extends AppCompatActivity {
                                     try {
                                         alarmListDatabase = alarmHelper.openDatabase();
                                         String tName = "alarm_list";
-                                        String whereClause = "_id = ?";
-                                        String[] whereArgs = new String[]{String.valueOf(id)};
+                                        String whereClause = "ticket_number = ?";
+                                        String[] whereArgs = new String[]{ActivityTicketView.this.ticketNumber};
                                         alarmListDatabase.delete(tName, whereClause, whereArgs);
                                     } catch (final Exception e) {
                                         e.printStackTrace();
