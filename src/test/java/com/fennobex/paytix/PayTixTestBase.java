@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import database.PayTixDatabaseHelper;
 import ticketservice.TicketServiceStub;
@@ -59,6 +63,16 @@ public abstract class PayTixTestBase {
         idle();
     }
 
+    /** Waits until no progress dialog shows (the screen's background task has answered). */
+    protected static void waitForProgress() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     protected static <T extends Activity> T launch(Class<T> screen, Bundle extras) {
         Intent intent = new Intent(app(), screen);
         if (extras != null) {
@@ -92,6 +106,25 @@ public abstract class PayTixTestBase {
         long id = db.insert("ticket_data", null, values);
         helper.close();
         return id;
+    }
+
+    protected static void storeAlarm(int alarmId, String number, String clientCode, long time) {
+        PayTixDatabaseHelper helper = new PayTixDatabaseHelper(app(), "paytixDB");
+        ContentValues values = new ContentValues();
+        values.put("alarm_id", alarmId);
+        values.put("time_set", time);
+        values.put("ticket_number", number);
+        values.put("client_code", clientCode);
+        helper.openDatabase().insert("alarm_list", null, values);
+        helper.close();
+    }
+
+    protected static int alarmRows(String number) {
+        PayTixDatabaseHelper helper = new PayTixDatabaseHelper(app(), "paytixDB");
+        int rows = (int) DatabaseUtils.queryNumEntries(helper.openDatabase(), "alarm_list",
+                "ticket_number = ?", new String[]{number});
+        helper.close();
+        return rows;
     }
 
     protected static String availability(String number) {
