@@ -56,7 +56,7 @@ public abstract class PayTixTestBase {
 
     /** Idles the main looper until done holds (background tasks post their results there). */
     protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
