@@ -8,11 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.fennobex.paytix.receivers.TimeAlarm;
 
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -53,6 +55,19 @@ public class AlarmTest extends PayTixTestBase {
         assertEquals("Not Available", availability("9999999"));
         assertEquals(1, alarmRows("9999999"));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void reminderKeepsTheTicketWhenTheServiceCannotBeReached() throws Exception {
+        service.stop();
+        remind(704, "1234567", "11");
+        idle();
+        // The delivered alarm's inquiry runs on AsyncTask's serial executor: this runs once it has answered
+        AtomicBoolean answered = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+        waitUntil(answered::get);
+        assertEquals("Not Available", availability("1234567"));
+        assertEquals(1, alarmRows("1234567"));
     }
 
     @Test

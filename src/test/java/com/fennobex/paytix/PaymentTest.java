@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.fennobex.paytix.activities.*;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -144,7 +147,8 @@ public class PaymentTest extends PayTixTestBase {
                 {"13", NEXT_YEAR, "4111111111111111", "123", "Enter valid month"},
                 {"06", NEXT_YEAR, "", "", "Enter card number and security code."},
                 {"06", NEXT_YEAR, "41111111111111", "123", "Invalid card number."},
-                {"06", NEXT_YEAR, "4111111111111111", "12", "Invalid security code."}};
+                {"06", NEXT_YEAR, "4111111111111111", "12", "Invalid security code."},
+                {"06", NEXT_YEAR.substring(2), "4111111111111111", "12", "Invalid security code."}};
         for (String[] s : steps) {
             type(a, CARD, s);
             a.findViewById(R.id.buttonProcess_PaymentInfo).performClick();
@@ -194,5 +198,28 @@ public class PaymentTest extends PayTixTestBase {
         assertEquals("Retry", ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Available", availability("1234567"));
+    }
+
+    @Test
+    public void unreadablePaymentAnswerSaysTheOutcomeIsUnknown() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", x -> {
+            byte[] body = "{\"status\": \"accepted\"}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        other.start();
+        System.setProperty("paytix.service.url", "http://127.0.0.1:" + other.getAddress().getPort());
+        try {
+            Activity a = launch(ActivityProcessPayment.class, payment());
+            a.findViewById(R.id.buttonPay_ProcessPayment).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Payment status unknown. Please check your email for a receipt before trying again.",
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.buttonPay_ProcessPayment).getVisibility());
+        } finally {
+            other.stop(0);
+        }
     }
 }

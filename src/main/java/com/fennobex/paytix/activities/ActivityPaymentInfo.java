@@ -194,10 +194,12 @@ public class ActivityPaymentInfo extends Activity {
 						expiryYear = expiryYearField.getText().toString().trim();
 						
 						int month = Integer.valueOf(expiryMonth);
-						int year = Integer.valueOf(expiryYear);
+						// Years are compared in two digits, as cards print them and the year
+						// picker offers them; a four-digit year is taken too.
+						int year = Integer.valueOf(expiryYear) % 100;
 
 						Calendar cal1 = Calendar.getInstance();
-						int curryear = cal1.get(Calendar.YEAR);
+						int curryear = cal1.get(Calendar.YEAR) % 100;
 						int currmonth = cal1.get(Calendar.MONTH);
 
 						if ((year == curryear && month > currmonth) || (year > curryear && month >= currmonth) || (year > curryear && month <= currmonth)) {

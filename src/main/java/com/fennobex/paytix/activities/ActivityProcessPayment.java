@@ -316,8 +316,8 @@ public class ActivityProcessPayment extends AppCompatActivity {
 
 			try {
 				JSONObject jObj = new JSONObject(result);
-				// getString throws JSONException if either key is missing. The catch then only
-				// logs, leaving no dialog and the buttons unchanged.
+				// getString throws JSONException if either key is missing. The catch then says
+				// that the outcome is unknown, leaving the buttons unchanged.
 				paymentRefID = jObj.getString("statusSummery");
 				paymentIsComplete = jObj.getString("paymentIsComplete");
 				
@@ -404,6 +404,7 @@ public class ActivityProcessPayment extends AppCompatActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ActivityProcessPayment.this, "Payment status unknown. Please check your email for a receipt before trying again.", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -32,8 +32,10 @@ public class ActivitySplashScreen extends androidx.appcompat.app.AppCompatActivi
                 // animating the progressbar in 10 steps.
                 animateProgress();
 
-                //open ticket entry screen
-                openTicketEntry();
+                //open ticket entry screen, unless this splash was left or replaced meanwhile
+                if (!isFinishing() && !isDestroyed()) {
+                    openTicketEntry();
+                }
 
                 // finishing this activity.
                 finish();

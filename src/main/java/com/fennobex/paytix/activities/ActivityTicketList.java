@@ -117,6 +117,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
 
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -170,7 +171,9 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                 alarmDatabase = paytixDatabaseHelper.openDatabase();
                 try{
                     // The alarm id is read before the deletes below, because the alarm_list row
-                    // that holds it is removed next.
+                    // that holds it is removed next. With no row it stays 0, so no earlier
+                    // ticket's alarm is cancelled.
+                    alarmId = 0;
                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
                     int idColumnIndex = cursor.getColumnIndex("_id");
                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
@@ -179,6 +182,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         int alarmListId = cursor.getInt(idColumnIndex);
                         alarmId = cursor.getInt(alarmIdColumnIndex);
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -323,6 +327,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                     // Only the first alarm_list row for this ticket number is
                                     // read. Its alarm_id becomes the request code used for the
                                     // cancel below.
+                                    alarmId = 0;
                                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
                                     int idColumnIndex = cursor.getColumnIndex("_id");
                                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
@@ -331,6 +336,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                         int alarmListId = cursor.getInt(idColumnIndex);
                                         alarmId = cursor.getInt(alarmIdColumnIndex);
                                     }
+                                    cursor.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -373,6 +379,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                 PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
                                 alarmDatabase = paytixDatabaseHelper1.openDatabase();
                                 try{
+                                    alarmId = 0;
                                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                                     int idColumnIndex = cursor.getColumnIndex("_id");
                                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
@@ -381,6 +388,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                         int alarmListId = cursor.getInt(idColumnIndex);
                                         alarmId = cursor.getInt(alarmIdColumnIndex);
                                     }
+                                    cursor.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -447,6 +455,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
                             alarmDatabase = paytixDatabaseHelper1.openDatabase();
                             try{
+                                alarmId = 0;
                                 Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
                                 int idColumnIndex = cursor.getColumnIndex("_id");
                                 int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
@@ -455,6 +464,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                     int alarmListId = cursor.getInt(idColumnIndex);
                                     alarmId = cursor.getInt(alarmIdColumnIndex);
                                 }
+                                cursor.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -479,7 +489,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         ContentValues values = new ContentValues();
                         try {
                             values.put("availability", "Paid");
-                            updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketNumber});
+                            updateDatabase.update("ticket_data", values, "ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -490,7 +500,8 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
                             alarmDatabase = paytixDatabaseHelper1.openDatabase();
                             try{
-                                Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
+                                alarmId = 0;
+                                Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
                                 int idColumnIndex = cursor.getColumnIndex("_id");
                                 int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                                 boolean foundResult =cursor.moveToFirst();
@@ -498,6 +509,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                     int alarmListId = cursor.getInt(idColumnIndex);
                                     alarmId = cursor.getInt(alarmIdColumnIndex);
                                 }
+                                cursor.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {

@@ -56,10 +56,14 @@ public class TimeAlarm extends BroadcastReceiver {
 			iTask.execute(ticketNumber, clientCode);
 		} catch (Exception e){
 			e.printStackTrace();
+			iTask.pendingResult.finish();
 		}
 	}
 	
 	private class InquiryTask extends AsyncTask<String, Integer, String> {	
+		// Created in onReceive; keeps the broadcast alive until the answer has been handled.
+		private final PendingResult pendingResult = goAsync();
+		
 		@Override
 		protected void onPreExecute(){
 			
@@ -81,8 +85,8 @@ public class TimeAlarm extends BroadcastReceiver {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty array, or a parse that fails before any element is read, leaves these
-			// empty. Nothing is then changed and the alarm row stays.
+			// An empty array, a failed inquiry (null), or a parse that fails before any element
+			// is read, leaves these empty. Nothing is then changed and the alarm row stays.
 			String ticketNumber = "";
 			String ticketAmountStr = "";
 			String plate = "";
@@ -109,6 +113,8 @@ public class TimeAlarm extends BroadcastReceiver {
 					details.getString("minFee");
 				}
 			} catch (JSONException e){
+				e.printStackTrace();
+			} catch (Exception e){
 				e.printStackTrace();
 			}
 			
@@ -151,7 +157,7 @@ public class TimeAlarm extends BroadcastReceiver {
 				Intent intent = new Intent(context, ActivityTicketList.class);
 				// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares and
 				// refreshes one PendingIntent.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -194,6 +200,7 @@ public class TimeAlarm extends BroadcastReceiver {
 					ticketHelper.close();
 				} 
 			}
+			pendingResult.finish();
 		}
 	}
 }

@@ -66,6 +66,7 @@ public class TimeAlarmReboot extends BroadcastReceiver {
 				cursor.moveToNext();
 			}
 			
+			cursor.close();
 			helper.close();
 		} catch(Exception e){
 			e.printStackTrace();
