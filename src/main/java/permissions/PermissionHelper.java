@@ -2,8 +2,6 @@ package permissions;
 
 import com.gun0912.tedpermission.PermissionBuilder;
 
-import callbacks.PermissionCallback;
-
 /**
  * Asks for runtime permissions through TedPermission, which shows its own request and denial
  * dialogs and then calls back.
@@ -15,10 +13,6 @@ public class PermissionHelper {
     }
 
     public static class Builder extends PermissionBuilder<Builder> {
-
-        public Builder setCallback(PermissionCallback callback) {
-            return setPermissionListener(callback);
-        }
 
         public void check() {
             checkPermissions();

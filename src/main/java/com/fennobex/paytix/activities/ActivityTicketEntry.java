@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fennobex.paytix.R;
 
-import callbacks.PermissionCallback;
+import com.gun0912.tedpermission.PermissionListener;
 import permissions.PermissionHelper;
 import fonts.FontHelper;
 import validation.EmailValidator;
@@ -130,7 +130,7 @@ public class ActivityTicketEntry extends AppCompatActivity {
      * The scanner opens only when camera and storage permissions are both granted. A denial does
      * nothing here.
      */
-    PermissionCallback permissionCallback = new PermissionCallback() {
+    PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
             Intent openScanner = new Intent(ActivityTicketEntry.this, ActivityScanner.class);
@@ -460,7 +460,7 @@ public class ActivityTicketEntry extends AppCompatActivity {
                 } else {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     permissionHelper.builder()
-                            .setCallback(permissionCallback)
+                            .setPermissionListener(permissionListener)
                             .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                             .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .check();
