@@ -1,6 +1,7 @@
 package com.fennobex.paytix.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,11 +36,10 @@ public class ActivityAddUserInfo extends AppCompatActivity {
     private EditText emailInput;
 
     /**
-     * "input_method" is the input-method service name. With no focused view there is no window
-     * token, so nothing is hidden.
+     * With no focused view there is no window token, so nothing is hidden.
      */
     public static void hideKeyboard(Activity activity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (activity.getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
@@ -57,7 +58,7 @@ public class ActivityAddUserInfo extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_add_user_info);
         setupUI(findViewById(R.id.add_user_info));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -77,10 +78,9 @@ public class ActivityAddUserInfo extends AppCompatActivity {
         // Clear the field when the right-hand drawable is tapped
         this.emailInput.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is ACTION_UP. The tap counts only if it lands within the right
-                // drawable's width of the field's right edge. Returning false lets the field still
-                // take focus and move the cursor.
-                if ((motionEvent.getAction() == 1) && (motionEvent.getRawX() >= (ActivityAddUserInfo.this.emailInput.getRight() - ActivityAddUserInfo.this.emailInput.getCompoundDrawables()[2].getBounds().width()))) {
+                // The tap counts only if it lands within the right drawable's width of the field's
+                // right edge. Returning false lets the field still take focus and move the cursor.
+                if ((motionEvent.getAction() == MotionEvent.ACTION_UP) && (motionEvent.getRawX() >= (ActivityAddUserInfo.this.emailInput.getRight() - ActivityAddUserInfo.this.emailInput.getCompoundDrawables()[2].getBounds().width()))) {
                     ActivityAddUserInfo.this.emailInput.setText(null);
                 }
                 return false;
@@ -114,8 +114,7 @@ public class ActivityAddUserInfo extends AppCompatActivity {
                 str = "Email is not valid.";
             }
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, str, 0).show();
+        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
         return true;
     }
 

@@ -85,7 +85,7 @@ public class TimeAlarmReboot extends BroadcastReceiver {
 			
 			PendingIntent pIntent;
 			
-			if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				// The alarm_id as request code is the one the ticket list cancels the alarm by.
 				// FLAG_IMMUTABLE exists only from API 23.
 				pIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
