@@ -61,9 +61,9 @@ public class ActivityAddUserInfo extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_add_user_info);
         setupUI(findViewById(R.id.add_user_info));
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        this.backButton = (ImageView) findViewById(R.id.imageViewBack);
+        this.backButton = findViewById(R.id.imageViewBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ActivityAddUserInfo.this.startActivity(new Intent(ActivityAddUserInfo.this, ActivitySetting.class));
@@ -71,7 +71,7 @@ public class ActivityAddUserInfo extends AppCompatActivity {
             }
         });
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        this.emailInput = (EditText) findViewById(R.id.editTextEmail_AddUser);
+        this.emailInput = findViewById(R.id.editTextEmail_AddUser);
         // Falls back to an empty string when nothing has been saved, so the field starts blank.
         this.email = this.preferences.getString("email", "");
         this.emailInput.setText(this.email);

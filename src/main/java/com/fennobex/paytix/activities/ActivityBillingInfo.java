@@ -76,17 +76,17 @@ public class ActivityBillingInfo extends AppCompatActivity {
     }
 
     private void initViews(){
-        firstNameInput = (EditText) findViewById(R.id.editTextFirstName_BillingInfo);
-        lastNameInput = (EditText) findViewById(R.id.editTextLastName_BillingInfo);
-        zipInput = (EditText) findViewById(R.id.editTextBillingZip_BillingInfo);
-        emailInput = (EditText) findViewById(R.id.editTextEmail_BillingInfo);
-        firstNameClear = (ImageButton) findViewById(R.id.editTextFirstName);
-        lastNameClear = (ImageButton) findViewById(R.id.editTextLastName);
-        zipClear = (ImageButton) findViewById(R.id.editTextBillingZip);
-        emailClear = (ImageButton) findViewById(R.id.editTextEmail);
-        saveButton = (Button) findViewById(R.id.buttonSave_BillingInfo);
-        continueButton = (Button) findViewById(R.id.buttonContinue_BillingInfo);
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        firstNameInput = findViewById(R.id.editTextFirstName_BillingInfo);
+        lastNameInput = findViewById(R.id.editTextLastName_BillingInfo);
+        zipInput = findViewById(R.id.editTextBillingZip_BillingInfo);
+        emailInput = findViewById(R.id.editTextEmail_BillingInfo);
+        firstNameClear = findViewById(R.id.editTextFirstName);
+        lastNameClear = findViewById(R.id.editTextLastName);
+        zipClear = findViewById(R.id.editTextBillingZip);
+        emailClear = findViewById(R.id.editTextEmail);
+        saveButton = findViewById(R.id.buttonSave_BillingInfo);
+        continueButton = findViewById(R.id.buttonContinue_BillingInfo);
+        backButton = findViewById(R.id.imageViewBack);
         // Grey means there is nothing new to save. The text watchers switch it to green.
         saveButton.setBackgroundColor(Color.parseColor("#808080"));
     }

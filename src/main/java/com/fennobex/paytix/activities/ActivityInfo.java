@@ -40,12 +40,12 @@ public class ActivityInfo extends AppCompatActivity {
         // FLAG_SECURE: keep the screen out of screenshots and recents
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_activity_info);
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
-        aboutButton = (Button) findViewById(R.id.buttonAbout);
-        termsButton = (Button) findViewById(R.id.buttonTerms);
-        privacyButton = (Button) findViewById(R.id.buttonPrivacy);
-        versionText = (TextView) findViewById(R.id.textViewVersionNumber);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.imageViewBack);
+        aboutButton = findViewById(R.id.buttonAbout);
+        termsButton = findViewById(R.id.buttonTerms);
+        privacyButton = findViewById(R.id.buttonPrivacy);
+        versionText = findViewById(R.id.textViewVersionNumber);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // If the package lookup throws, versionName stays null and the label reads "PayTix
         // Version: null".

@@ -95,18 +95,18 @@ public class ActivityPaymentInfo extends Activity {
 	    setContentView(R.layout.activity_activity_payment_info);
 	    // Must run after setContentView, because it walks the inflated view tree.
 	    setupUI(findViewById(R.id.payment_info));
-	    masterCardImage = (ImageView)findViewById(R.id.imageViewMasterCard);
-	    visaImage = (ImageView)findViewById(R.id.imageViewVisa);
-	    amexImage = (ImageView)findViewById(R.id.imageViewAmex);
-	    discoverImage = (ImageView)findViewById(R.id.imageViewDiscover);
-	    cardNumberField = (EditText)findViewById(R.id.editTextCardNumber_PaymentInfo);
-	    securityCodeField = (EditText)findViewById(R.id.editTextSecurity_PaymentInfo);
-	    expiryMonthField = (EditText)findViewById(R.id.textViewMonth);
-	    expiryYearField = (EditText)findViewById(R.id.textViewYear);
-	    monthPicker = (NumberPicker)findViewById(R.id.numberPickerMonth);
-	    yearPicker = (NumberPicker)findViewById(R.id.numberPickerYear);
-	    processButton = (Button)findViewById(R.id.buttonProcess_PaymentInfo);
-	    backButton = (ImageView)findViewById(R.id.imageViewBack);
+	    masterCardImage = findViewById(R.id.imageViewMasterCard);
+	    visaImage = findViewById(R.id.imageViewVisa);
+	    amexImage = findViewById(R.id.imageViewAmex);
+	    discoverImage = findViewById(R.id.imageViewDiscover);
+	    cardNumberField = findViewById(R.id.editTextCardNumber_PaymentInfo);
+	    securityCodeField = findViewById(R.id.editTextSecurity_PaymentInfo);
+	    expiryMonthField = findViewById(R.id.textViewMonth);
+	    expiryYearField = findViewById(R.id.textViewYear);
+	    monthPicker = findViewById(R.id.numberPickerMonth);
+	    yearPicker = findViewById(R.id.numberPickerYear);
+	    processButton = findViewById(R.id.buttonProcess_PaymentInfo);
+	    backButton = findViewById(R.id.imageViewBack);
 	    // Opens a new billing screen instead of calling finish(), so this screen stays on the back
 	    // stack below it.
 	    backButton.setOnClickListener(new View.OnClickListener() {

@@ -126,18 +126,18 @@ public class ActivityProcessPayment extends AppCompatActivity {
 	    super.onCreate(savedInstanceState);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,  WindowManager.LayoutParams.FLAG_SECURE);  
 	    setContentView(R.layout.activity_activity_process_payment);
-	    ticketNumberView = (TextView)findViewById(R.id.textViewTicketNumber_ProcessPayment);
-	    cardNumberView = (TextView)findViewById(R.id.textViewCardNumber_ProcessPayment);
-	    amountDueView = (TextView)findViewById(R.id.textViewAmountDue_ProcessPayment);
-	    convenienceView = (TextView)findViewById(R.id.textViewConvenience_ProcessPayment);
-	    totalView = (TextView)findViewById(R.id.textViewTotal_ProcessPayment);
-	    emailView = (TextView)findViewById(R.id.textViewEmail_ProcessPayment);
-	    successView = (TextView)findViewById(R.id.textViewSuccess_ProcessPayment);
-	    cancelButton = (Button)findViewById(R.id.buttonCancel_ProcessPayment);
-	    payButton = (Button)findViewById(R.id.buttonPay_ProcessPayment);
-	    okButton = (Button)findViewById(R.id.buttonOk_ProcessPayment);
-	    convenienceLayout = (LinearLayout)findViewById(R.id.layoutConvenience);
-	    backButton = (ImageView)findViewById(R.id.imageViewBack);
+	    ticketNumberView = findViewById(R.id.textViewTicketNumber_ProcessPayment);
+	    cardNumberView = findViewById(R.id.textViewCardNumber_ProcessPayment);
+	    amountDueView = findViewById(R.id.textViewAmountDue_ProcessPayment);
+	    convenienceView = findViewById(R.id.textViewConvenience_ProcessPayment);
+	    totalView = findViewById(R.id.textViewTotal_ProcessPayment);
+	    emailView = findViewById(R.id.textViewEmail_ProcessPayment);
+	    successView = findViewById(R.id.textViewSuccess_ProcessPayment);
+	    cancelButton = findViewById(R.id.buttonCancel_ProcessPayment);
+	    payButton = findViewById(R.id.buttonPay_ProcessPayment);
+	    okButton = findViewById(R.id.buttonOk_ProcessPayment);
+	    convenienceLayout = findViewById(R.id.layoutConvenience);
+	    backButton = findViewById(R.id.imageViewBack);
 	    backButton.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		finish();
@@ -145,7 +145,7 @@ public class ActivityProcessPayment extends AppCompatActivity {
 	    });
 	    successView.setVisibility(View.INVISIBLE);
 	    
-	    convenienceFeeView = (TextView) findViewById(R.id.textViewConvenienceFee_TicketView);
+	    convenienceFeeView = findViewById(R.id.textViewConvenienceFee_TicketView);
 	    loadConvenienceFee();
    
 	    // load bundled extras

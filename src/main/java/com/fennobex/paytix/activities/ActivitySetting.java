@@ -70,7 +70,7 @@ public class ActivitySetting extends androidx.appcompat.app.AppCompatActivity {
 
     void setupBottomNavigation() {
         // Bottom Navigation
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
 
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -94,10 +94,10 @@ public class ActivitySetting extends androidx.appcompat.app.AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_activity_setting);
 
-        supportLayout = (LinearLayout) findViewById(R.id.support);
-        aboutLayout = (LinearLayout) findViewById(R.id.about);
-        contactLayout = (LinearLayout) findViewById(R.id.contact);
-        ticketListLayout = (LinearLayout) findViewById(R.id.ticketlist);
+        supportLayout = findViewById(R.id.support);
+        aboutLayout = findViewById(R.id.about);
+        contactLayout = findViewById(R.id.contact);
+        ticketListLayout = findViewById(R.id.ticketlist);
 
         setupBottomNavigation();
 

@@ -21,7 +21,7 @@ public class ActivitySplashScreen extends androidx.appcompat.app.AppCompatActivi
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_activity_splash_screen);
 
-        progressBar = (ProgressBar) findViewById(R.id.splash_screen_progress_bar);
+        progressBar = findViewById(R.id.splash_screen_progress_bar);
 
         // simulating a long running task in separate thread.
         Thread myThread = new Thread (new Runnable() {

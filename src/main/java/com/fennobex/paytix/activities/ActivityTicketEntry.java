@@ -360,12 +360,12 @@ public class ActivityTicketEntry extends AppCompatActivity {
 
     void bindViews()
     {
-        cityTextView = (TextView) findViewById(R.id.tv_city);
-        ticketTextView = (TextView) findViewById(R.id.tv_ticket);
-        ticketNumberInput=(EditText)findViewById(R.id.editTextTicketNumber);
+        cityTextView = findViewById(R.id.tv_city);
+        ticketTextView = findViewById(R.id.tv_ticket);
+        ticketNumberInput=findViewById(R.id.editTextTicketNumber);
         citySpinner = findViewById(R.id.spinnerCity);
-        scanButton = (Button) findViewById(R.id.buttonScan);
-        submitButton = (Button) findViewById(R.id.buttonSubmit);
+        scanButton = findViewById(R.id.buttonScan);
+        submitButton = findViewById(R.id.buttonSubmit);
     }
 
     void applyFonts() {
@@ -385,7 +385,7 @@ public class ActivityTicketEntry extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_ticket_entry);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupUI(findViewById(R.id.ticket_entry_main));
 

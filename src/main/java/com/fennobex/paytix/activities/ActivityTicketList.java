@@ -72,11 +72,11 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_activity_ticket_list);
         activity = this;
-        ticketRecyclerView = (RecyclerView) findViewById(R.id.listViewTicketList);
-        noTicketsText = (TextView) findViewById(R.id.txt_notiems);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ticketRecyclerView = findViewById(R.id.listViewTicketList);
+        noTicketsText = findViewById(R.id.txt_notiems);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

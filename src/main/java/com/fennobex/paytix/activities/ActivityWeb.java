@@ -22,8 +22,8 @@ public class ActivityWeb extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_web);
-        titleText = (TextView) findViewById(R.id.textViewTitle_Web);
-        webView = (WebView) findViewById(R.id.webViewPage);
+        titleText = findViewById(R.id.textViewTitle_Web);
+        webView = findViewById(R.id.webViewPage);
         titleText.setText(getIntent().getStringExtra("title"));
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
