@@ -19,8 +19,6 @@ import android.widget.Toast;
 
 import com.fennobex.paytix.R;
 
-import data.AppData;
-
 import java.util.Calendar;
 
 /**
@@ -136,7 +134,6 @@ public class ActivityPaymentInfo extends Activity {
 		
 		// show or hide card logos based on the city
 		try {
-			AppData data = new AppData();
 			// A missing city extra throws NullPointerException here. The catch below then leaves
 			// both logos at their layout visibility.
 			if (city.equals("Berkeley, CA") ||

@@ -23,8 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennobex.paytix.R;
 
-import data.AppData;
-
 import database.PayTixDatabaseHelper;
 
 import java.text.DecimalFormat;
@@ -113,11 +111,11 @@ public class ActivityProcessPayment extends AppCompatActivity {
     }
 
 	void loadConvenienceFee() {
-		FeeClient curl = new FeeClient(
+		FeeClient feeClient = new FeeClient(
 				getApplicationContext());
 		// This runs before the extras are read, so ticketNumberView has not yet received
 		// setText(ticketNumber) when it is passed here.
-		curl.requestFee(ticketNumberView);
+		feeClient.requestFee(ticketNumberView);
 	}
 
 	
@@ -195,7 +193,7 @@ public class ActivityProcessPayment extends AppCompatActivity {
 			totalValue = amountValue + convenienceValue;
 			// This replaces the "total" extra with the computed sum. The payment request below
 			// still sends amountDue.
-			total = String.valueOf(format.format(totalValue));
+			total = format.format(totalValue);
 			
 		    ticketNumberView.setText(ticketNumber);
 		    // Shows only the last four digits. This relies on the card number being at least four
@@ -205,7 +203,6 @@ public class ActivityProcessPayment extends AppCompatActivity {
 			convenienceView.setText(convenience);
 			totalView.setText(total);
 			emailView.setText(email);
-	    	AppData data = new AppData();	
 	    	if (clientCode != null) {
 	    		// These client codes relabel the fee row as a service fee.
 	    		if (clientCode.equalsIgnoreCase("21") || clientCode.equalsIgnoreCase("03") || clientCode.equalsIgnoreCase("11")) {
@@ -213,9 +210,8 @@ public class ActivityProcessPayment extends AppCompatActivity {
 	    		}
 	    	}
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			e1.getMessage();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	    
 		payButton.setOnClickListener(new View.OnClickListener() {
@@ -224,15 +220,14 @@ public class ActivityProcessPayment extends AppCompatActivity {
 				// make payment when internet available
 				if (isNetworkAvailable()) {
 					// track pay button click
-					Tracker qtracker = Analytics.getInstance(ActivityProcessPayment.this)
+					Tracker tracker = Analytics.getInstance(ActivityProcessPayment.this)
 							.newTracker("UA-XXXXXXXX-X");
 					
-					qtracker.setScreenName("ticket entry");
-					qtracker.send(new EventBuilder().setCategory("Android").setAction("click").setLabel("payment").build());
-					PaymentTask mPay = new PaymentTask();
+					tracker.setScreenName("ticket entry");
+					tracker.send(new EventBuilder().setCategory("Android").setAction("click").setLabel("payment").build());
 					// A new task is created per click, because an AsyncTask instance can only be
 					// executed once.
-					mPay.execute();
+					new PaymentTask().execute();
 			    } else {
 					Toast toast = Toast.makeText(ActivityProcessPayment.this, "No connection available.", Toast.LENGTH_SHORT);
 					toast.show();
@@ -286,8 +281,7 @@ public class ActivityProcessPayment extends AppCompatActivity {
 			input.setBillingCity(city);
 			input.setCardholderName(firstName + " " + lastName);
 	        PaymentClient paymentClient = new PaymentClient();
-	        String paymentOutputJSON = paymentClient.submitPayment(input);
-			return paymentOutputJSON;
+	        return paymentClient.submitPayment(input);
 
 		}
 		
@@ -298,7 +292,6 @@ public class ActivityProcessPayment extends AppCompatActivity {
 			progressDialog.setIndeterminate(true);
 			// The dialog is not cancelable, so the user cannot dismiss it while the request is in
 			// flight.
-			progressDialog.setCancelable(false);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Processing...");
 			progressDialog.show();
@@ -326,9 +319,9 @@ public class ActivityProcessPayment extends AppCompatActivity {
 				if (paymentIsComplete.equals("true")) {
 					paymentStatus = "success";
 					// mark the ticket as paid in the local database
-					PayTixDatabaseHelper defaultDatabase = new PayTixDatabaseHelper(
+					PayTixDatabaseHelper databaseHelper = new PayTixDatabaseHelper(
 							ActivityProcessPayment.this, "paytixDB");
-					database = defaultDatabase.openDatabase();
+					database = databaseHelper.openDatabase();
 					ContentValues paytixValues = new ContentValues();
 
 					try {
@@ -337,11 +330,11 @@ public class ActivityProcessPayment extends AppCompatActivity {
 						database.update("ticket_data", paytixValues,
 								"ticket_number" + " = ?",
 								new String[] { ticketNumber });
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					} finally {
 						// The helper is closed whether or not the update throws.
-						defaultDatabase.close();
+						databaseHelper.close();
 					}
 					
 					// confirmation dialog
@@ -391,8 +384,7 @@ public class ActivityProcessPayment extends AppCompatActivity {
 										if (isNetworkAvailable()) {
 											   // Retry needs a fresh task, because the finished one
 											   // cannot be executed again.
-											   PaymentTask mPay = new PaymentTask();
-											   mPay.execute();
+											   new PaymentTask().execute();
 									    } else {
 									    	Toast.makeText(ActivityProcessPayment.this, "No connection available.", Toast.LENGTH_SHORT).show();
 									    }
@@ -408,6 +400,6 @@ public class ActivityProcessPayment extends AppCompatActivity {
 			}
 
 		}
-    };
+    }
 
 }

@@ -32,7 +32,6 @@ import com.fennobex.paytix.R;
 import com.fennobex.paytix.receivers.TimeAlarm;
 
 import ui.PayLaterTextHelper;
-import config.ClientCodeHelper;
 import database.PayTixDatabaseHelper;
 import dialogs.TicketNotFoundDialog;
 import api.TicketInquiryClient;
@@ -69,7 +68,6 @@ public class ActivityTicketView extends AppCompatActivity {
     private Button addButton;
     private Button payButton;
     private ProgressDialog progressDialog;
-    private ClientCodeHelper clientCodeHelper;
     private String ticketNumber = "";
     private String cityName = "";
     private String clientCode = "";
@@ -131,7 +129,6 @@ public class ActivityTicketView extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_activity_ticket_view);
-        clientCodeHelper = new ClientCodeHelper();
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         backImage = findViewById(R.id.imageViewBack);
@@ -312,12 +309,12 @@ public class ActivityTicketView extends AppCompatActivity {
                 // The service fee notice applies only to these client codes
                 if (clientCode != null && (clientCode.equalsIgnoreCase("21") || clientCode.equalsIgnoreCase("03") ||
                         clientCode.equalsIgnoreCase("11"))) {
-                    TextView tv_pltpay = findViewById(R.id.paylater_tv);
+                    TextView payLaterText = findViewById(R.id.paylater_tv);
                     // The surcharge is compared as text, so only "0.00" and "0" suppress the
                     // notice. A value like "0.0" would still show it.
                     if (!surchargeAmount.equals("0.00") &&
                             !surchargeAmount.equals("0")) {
-                        tv_pltpay.setText("A service fee of " + surchargeAmount + " will be applied to this credit/debit card transaction. You can add your ticket to the TicketList by tapping 'Pay Later'");
+                        payLaterText.setText("A service fee of " + surchargeAmount + " will be applied to this credit/debit card transaction. You can add your ticket to the TicketList by tapping 'Pay Later'");
                     }
                 }
             }
@@ -328,7 +325,7 @@ public class ActivityTicketView extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            AlertDialog alert11;
+            AlertDialog alert;
             // The branch order matters. A returned number with empty violation and issue date and
             // an amount of exactly "0.00" is shown as paid with all details hidden. An empty
             // number with an empty plate is shown as not found. An empty number with a plate and
@@ -361,8 +358,8 @@ public class ActivityTicketView extends AppCompatActivity {
                                 }
                             }
                         });
-                alert11 = builder.create();
-                alert11.setIcon(R.drawable.ic_action_cross);
+                alert = builder.create();
+                alert.setIcon(R.drawable.ic_action_cross);
             } else if (ticketNumber != null && ticketNumber.equals("") && statePlate.equals("")) {
                 if (activity.equals("ticket_entry")) {
                     // The local ticketNumber is empty in this branch, so the dialog gets the
@@ -394,11 +391,10 @@ public class ActivityTicketView extends AppCompatActivity {
                                             ticketHelper.close();
                                             scheduleAlarm();
                                             Toast.makeText(ActivityTicketView.this, "Ticket successfully added to your queue.", Toast.LENGTH_SHORT).show();
-                                            Tracker mTracker;
                                             Analytics analytics = Analytics.getInstance(ActivityTicketView.this);
-                                            mTracker = analytics.newTracker("YOUR_ANALYTICS_TRACKING_ID");
-                                            mTracker.setScreenName("ticket view");
-                                            mTracker.send(new EventBuilder().setCategory("Android").setAction("click").setLabel("ticket list").build());
+                                            Tracker tracker = analytics.newTracker("YOUR_ANALYTICS_TRACKING_ID");
+                                            tracker.setScreenName("ticket view");
+                                            tracker.send(new EventBuilder().setCategory("Android").setAction("click").setLabel("ticket list").build());
                                             Intent intent = new Intent(getApplicationContext(), ActivityTicketEntry.class);
                                             startActivity(intent);
                                         } else if (count >= 6) {
@@ -419,8 +415,8 @@ public class ActivityTicketView extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             });
-                    AlertDialog alertExit = builder.create();
-                    alertExit.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLUE));
+                    AlertDialog notFoundAlert = builder.create();
+                    notFoundAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLUE));
                     return;
                 } else if (activity.equals("ticket_list")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTicketView.this);
@@ -435,9 +431,9 @@ public class ActivityTicketView extends AppCompatActivity {
                                             startActivity(intent);
                                         }
                                     });
-                    // Every branch that reaches the show call below assigns alert11. The others
+                    // Every branch that reaches the show call below assigns alert. The others
                     // must return, or the code would not compile.
-                    alert11 = builder.create();
+                    alert = builder.create();
                 } else {
                     // A not-found ticket opened from any other screen shows nothing.
                     return;
@@ -453,7 +449,6 @@ public class ActivityTicketView extends AppCompatActivity {
                                     PayTixDatabaseHelper alarmHelper = new PayTixDatabaseHelper(ActivityTicketView.this, "paytixDB");
                                     alarmListDatabase = alarmHelper.openDatabase();
                                     try {
-                                        alarmListDatabase = alarmHelper.openDatabase();
                                         String tName = "alarm_list";
                                         String whereClause = "ticket_number = ?";
                                         String[] whereArgs = new String[]{ActivityTicketView.this.ticketNumber};
@@ -483,7 +478,7 @@ public class ActivityTicketView extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             });
-                    alert11 = builder.create();
+                    alert = builder.create();
                 } else if (activity.equals("ticket_entry")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTicketView.this);
                     builder.setTitle("Ticket Paid");
@@ -495,7 +490,7 @@ public class ActivityTicketView extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             });
-                    alert11 = builder.create();
+                    alert = builder.create();
                 } else {
                     // Other activity values show nothing for a paid ticket.
                     return;
@@ -534,7 +529,7 @@ public class ActivityTicketView extends AppCompatActivity {
                 // No dialog is built in this branch, so it returns before the show call.
                 return;
             }
-            alert11.show();
+            alert.show();
         }
 
         @Override
