@@ -94,7 +94,7 @@ public class ActivityAddUserInfo extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        String str;
+        String message;
         int itemId = menuItem.getItemId();
         if (itemId != R.id.action_save_contact) {
             return super.onOptionsItemSelected(menuItem);
@@ -103,18 +103,18 @@ public class ActivityAddUserInfo extends AppCompatActivity {
         // stored.
         this.email = this.emailInput.getText().toString();
         if (this.email.equals("")) {
-            str = "Email cannot be blank.";
+            message = "Email cannot be blank.";
         } else {
             if (EmailValidator.isValid(this.email)) {
                 SharedPreferences.Editor edit = this.preferences.edit();
                 edit.putString("email", this.email);
                 edit.apply();
-                str = "Information has been saved.";
+                message = "Information has been saved.";
             } else {
-                str = "Email is not valid.";
+                message = "Email is not valid.";
             }
         }
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         return true;
     }
 

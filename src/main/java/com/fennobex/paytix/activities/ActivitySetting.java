@@ -126,8 +126,8 @@ public class ActivitySetting extends androidx.appcompat.app.AppCompatActivity {
 
         ticketListLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent ticke_listActivity = new Intent(ActivitySetting.this, ActivityTicketList.class);
-                ActivitySetting.this.startActivity(ticke_listActivity );
+                Intent ticketListActivity = new Intent(ActivitySetting.this, ActivityTicketList.class);
+                ActivitySetting.this.startActivity(ticketListActivity);
                 finish();
             }
         });

@@ -50,13 +50,13 @@ public class TimeAlarm extends BroadcastReceiver {
 		ticketNumber = intent.getStringExtra("ticketNumber");
 		clientCode = intent.getStringExtra("clientCode");
 		
-		InquiryTask iTask = new InquiryTask();
+		InquiryTask inquiryTask = new InquiryTask();
 		
 		try{
-			iTask.execute(ticketNumber, clientCode);
+			inquiryTask.execute(ticketNumber, clientCode);
 		} catch (Exception e){
 			e.printStackTrace();
-			iTask.pendingResult.finish();
+			inquiryTask.pendingResult.finish();
 		}
 	}
 	
@@ -71,11 +71,11 @@ public class TimeAlarm extends BroadcastReceiver {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			TicketInquiryClient tClient = new TicketInquiryClient();
+			TicketInquiryClient inquiryClient = new TicketInquiryClient();
 			String result = null;
 			
 			try{
-				result = tClient.inquire(params[0], params[1]);
+				result = inquiryClient.inquire(params[0], params[1]);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -93,9 +93,7 @@ public class TimeAlarm extends BroadcastReceiver {
 			
 			try{
 				JSONObject jObj = new JSONObject(result);
-				JSONArray inquiryDetails = null;
-				
-				inquiryDetails = new JSONArray(jObj.getString("inquiryDataV2"));
+				JSONArray inquiryDetails = new JSONArray(jObj.getString("inquiryDataV2"));
 				
 				// Only the last element's values survive the loop.
 				for(int i = 0; i < inquiryDetails.length(); i++){
@@ -125,8 +123,6 @@ public class TimeAlarm extends BroadcastReceiver {
 				
 				alarmDatabase = helper.openDatabase();
 				try{
-					alarmDatabase = helper.openDatabase();
-					
 					alarmDatabase.delete("alarm_list", "alarm_id = ?",
 							new String[] { String.valueOf(alarmId)});
 				} catch (Exception e){
@@ -153,29 +149,27 @@ public class TimeAlarm extends BroadcastReceiver {
 			else if (ticketNumber.equals("") && plate.equals("")){
 				// Nothing found for this ticket
 			} else {
-				NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Intent intent = new Intent(context, ActivityTicketList.class);
 				// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares and
 				// refreshes one PendingIntent.
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-				NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("Ticket Availability")
 				.setContentText("Ticket #"+ ticketNumber + " may be available to be paid.")	
 				.setContentIntent(contentIntent);
 
-				nBuilder.setAutoCancel(true);
+				notificationBuilder.setAutoCancel(true);
 				
 				// The fixed id 1 means a newer notice replaces an older one still shown.
-				nManager.notify(1, nBuilder.build());
+				notificationManager.notify(1, notificationBuilder.build());
 				
 				PayTixDatabaseHelper helper = new PayTixDatabaseHelper(context, "paytixDB");
 				
 				alarmDatabase = helper.openDatabase();
 				try{
-					alarmDatabase = helper.openDatabase();
-					
 					alarmDatabase.delete("alarm_list", "alarm_id = ?",
 							new String[] { String.valueOf(alarmId)});
 				} catch (Exception e){

@@ -40,8 +40,8 @@ public class TimeAlarmReboot extends BroadcastReceiver {
 			int idIndex = cursor.getColumnIndex("_id");
 			int alarmIdIndex =  cursor.getColumnIndex("alarm_id");
 			int timeIndex = cursor.getColumnIndex("time_set");
-			int tIndex = cursor.getColumnIndex("ticket_number");
-			int cIndex = cursor.getColumnIndex("client_code");
+			int ticketNumberIndex = cursor.getColumnIndex("ticket_number");
+			int clientCodeIndex = cursor.getColumnIndex("client_code");
 			
 			// On an empty table the cursor is already after last, so nothing is scheduled.
 			cursor.moveToFirst();
@@ -50,8 +50,8 @@ public class TimeAlarmReboot extends BroadcastReceiver {
 				int id = cursor.getInt(idIndex);
 				int alarmId = cursor.getInt(alarmIdIndex);
 				long time = cursor.getLong(timeIndex);
-				String ticketNumber = cursor.getString(tIndex);
-				String clientCode = cursor.getString(cIndex);
+				String ticketNumber = cursor.getString(ticketNumberIndex);
+				String clientCode = cursor.getString(clientCodeIndex);
 				
 				AlarmEntry aEntry = new AlarmEntry();
 				
