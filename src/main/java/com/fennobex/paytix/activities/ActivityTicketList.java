@@ -175,11 +175,9 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                     // ticket's alarm is cancelled.
                     alarmId = 0;
                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
-                    int idColumnIndex = cursor.getColumnIndex("_id");
                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                     boolean foundResult =cursor.moveToFirst();
                     if (foundResult) {
-                        int alarmListId = cursor.getInt(idColumnIndex);
                         alarmId = cursor.getInt(alarmIdColumnIndex);
                     }
                     cursor.close();
@@ -189,8 +187,8 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                     paytixDatabaseHelper.close();
                 }
 
-                PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                deleteDatabase = paytixDatabaseHelper1.openDatabase();
+                PayTixDatabaseHelper deleteHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
+                deleteDatabase = deleteHelper.openDatabase();
                 try{
                     // The ticket row is removed by its _id, and every alarm_list row for the same
                     // ticket number goes with it.
@@ -199,7 +197,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    paytixDatabaseHelper1.close();
+                    deleteHelper.close();
                     // This runs in finally, so the card leaves the list even if either delete
                     // threw.
                     adapter.removeItem(adapter.getItem(position));
@@ -241,7 +239,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
         @Override
         protected ArrayList<TicketItem> doInBackground(ArrayList<TicketItem>... arrayLists) {
 
-            ArrayList<TicketItem> tickets1 = new ArrayList<>();
+            ArrayList<TicketItem> checkedTickets = new ArrayList<>();
             // This is the list built in onCreate. It is the only argument passed to execute.
             ArrayList<TicketItem> ticketItems = arrayLists[0];
             for (TicketItem ticketItem : ticketItems) {
@@ -287,8 +285,8 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                 // These two reads also throw when their key is absent, so an
                                 // element without totalAmount or totalSurcharge stops the parse
                                 // after the plate has been read.
-                                String totalAmount = ticketObject.getString("totalAmount");
-                                String totalSurcharge = ticketObject.getString("totalSurcharge");
+                                ticketObject.getString("totalAmount");
+                                ticketObject.getString("totalSurcharge");
                             }
                         }
 
@@ -319,28 +317,26 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                                 // write throws. Every branch adds the item exactly once, so the
                                 // result keeps the input's order and size.
                                 ticketItem.setAvailability("Paid");
-                                tickets1.add(ticketItem);
+                                checkedTickets.add(ticketItem);
 
-                                PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                                alarmDatabase = paytixDatabaseHelper1.openDatabase();
+                                PayTixDatabaseHelper alarmHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
+                                alarmDatabase = alarmHelper.openDatabase();
                                 try{
                                     // Only the first alarm_list row for this ticket number is
                                     // read. Its alarm_id becomes the request code used for the
                                     // cancel below.
                                     alarmId = 0;
                                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
-                                    int idColumnIndex = cursor.getColumnIndex("_id");
                                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                                     boolean foundResult =cursor.moveToFirst();
                                     if (foundResult) {
-                                        int alarmListId = cursor.getInt(idColumnIndex);
                                         alarmId = cursor.getInt(alarmIdColumnIndex);
                                     }
                                     cursor.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
-                                    paytixDatabaseHelper1.close();
+                                    alarmHelper.close();
                                 }
 
                                 Context baseContext = ActivityTicketList.this.getApplicationContext();
@@ -374,25 +370,23 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             } finally {
                                 paytixDatabaseHelper.close();
                                 ticketItem.setAvailability("Paid");
-                                tickets1.add(ticketItem);
+                                checkedTickets.add(ticketItem);
 
-                                PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                                alarmDatabase = paytixDatabaseHelper1.openDatabase();
+                                PayTixDatabaseHelper alarmHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
+                                alarmDatabase = alarmHelper.openDatabase();
                                 try{
                                     alarmId = 0;
                                     Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
-                                    int idColumnIndex = cursor.getColumnIndex("_id");
                                     int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                                     boolean foundResult =cursor.moveToFirst();
                                     if (foundResult) {
-                                        int alarmListId = cursor.getInt(idColumnIndex);
                                         alarmId = cursor.getInt(alarmIdColumnIndex);
                                     }
                                     cursor.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
-                                    paytixDatabaseHelper1.close();
+                                    alarmHelper.close();
                                 }
 
                                 Context baseContext = ActivityTicketList.this.getApplicationContext();
@@ -419,7 +413,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             } finally {
                                 paytixDatabaseHelper.close();
                                 ticketItem.setAvailability("Not Available");
-                                tickets1.add(ticketItem);
+                                checkedTickets.add(ticketItem);
                             }
                         } else {
                             PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
@@ -433,7 +427,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                             } finally {
                                 paytixDatabaseHelper.close();
                                 ticketItem.setAvailability("Available");
-                                tickets1.add(ticketItem);
+                                checkedTickets.add(ticketItem);
                             }
                         }
                     }
@@ -450,25 +444,23 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         } finally {
                             paytixDatabaseHelper.close();
                             ticketItem.setAvailability("Paid");
-                            tickets1.add(ticketItem);
+                            checkedTickets.add(ticketItem);
 
-                            PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            alarmDatabase = paytixDatabaseHelper1.openDatabase();
+                            PayTixDatabaseHelper alarmHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
+                            alarmDatabase = alarmHelper.openDatabase();
                             try{
                                 alarmId = 0;
                                 Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketNumber});
-                                int idColumnIndex = cursor.getColumnIndex("_id");
                                 int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                                 boolean foundResult =cursor.moveToFirst();
                                 if (foundResult) {
-                                    int alarmListId = cursor.getInt(idColumnIndex);
                                     alarmId = cursor.getInt(alarmIdColumnIndex);
                                 }
                                 cursor.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                paytixDatabaseHelper1.close();
+                                alarmHelper.close();
                             }
 
                             Context baseContext = ActivityTicketList.this.getApplicationContext();
@@ -495,25 +487,23 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         } finally {
                             paytixDatabaseHelper.close();
                             ticketItem.setAvailability("Paid");
-                            tickets1.add(ticketItem);
+                            checkedTickets.add(ticketItem);
 
-                            PayTixDatabaseHelper paytixDatabaseHelper1 = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
-                            alarmDatabase = paytixDatabaseHelper1.openDatabase();
+                            PayTixDatabaseHelper alarmHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
+                            alarmDatabase = alarmHelper.openDatabase();
                             try{
                                 alarmId = 0;
                                 Cursor cursor = alarmDatabase.rawQuery("SELECT _id, alarm_id FROM alarm_list WHERE ticket_number = ?", new String[]{ticketItem.getTicketNumber()});
-                                int idColumnIndex = cursor.getColumnIndex("_id");
                                 int alarmIdColumnIndex = cursor.getColumnIndex("alarm_id");
                                 boolean foundResult =cursor.moveToFirst();
                                 if (foundResult) {
-                                    int alarmListId = cursor.getInt(idColumnIndex);
                                     alarmId = cursor.getInt(alarmIdColumnIndex);
                                 }
                                 cursor.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                paytixDatabaseHelper1.close();
+                                alarmHelper.close();
                             }
 
                             Context baseContext = ActivityTicketList.this.getApplicationContext();
@@ -540,7 +530,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         } finally {
                             paytixDatabaseHelper.close();
                             ticketItem.setAvailability("Not Available");
-                            tickets1.add(ticketItem);
+                            checkedTickets.add(ticketItem);
                         }
                     } else {
                         PayTixDatabaseHelper paytixDatabaseHelper = new PayTixDatabaseHelper(ActivityTicketList.this, "paytixDB");
@@ -554,7 +544,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
                         } finally {
                             paytixDatabaseHelper.close();
                             ticketItem.setAvailability("Available");
-                            tickets1.add(ticketItem);
+                            checkedTickets.add(ticketItem);
                         }
                     }
 
@@ -562,7 +552,7 @@ public class ActivityTicketList extends AppCompatActivity implements TicketListA
 
             }
 
-            return tickets1;
+            return checkedTickets;
         }
 
         @Override
