@@ -77,7 +77,7 @@ public class ActivitySetting extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                handleNavigation((item));
+                handleNavigation(item);
                 // Returning true marks the tapped item as selected even when handleNavigation
                 // ignores it.
                 return true;

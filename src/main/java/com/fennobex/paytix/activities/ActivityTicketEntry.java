@@ -341,13 +341,13 @@ public class ActivityTicketEntry extends AppCompatActivity {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        android.net.NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (wifi != null && wifi.isConnected()) {
             return true;
         }
 
-        android.net.NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobile != null && mobile.isConnected()) {
 
             return true;
@@ -539,7 +539,7 @@ public class ActivityTicketEntry extends AppCompatActivity {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                handleMenuItem((item));
+                handleMenuItem(item);
                 return true;
             }
 
@@ -551,16 +551,16 @@ public class ActivityTicketEntry extends AppCompatActivity {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                handleMenuItem((item));
+                handleMenuItem(item);
                 return true;
             }
         });
 
         // loading the cities
-        CityLoadTask ctLoadTask = new CityLoadTask();
+        CityLoadTask cityLoadTask = new CityLoadTask();
         // Started last, once savedCity and the spinner listener are set, because onPostExecute
         // reads savedCity to choose the selection.
-        ctLoadTask.execute();
+        cityLoadTask.execute();
     }
 
 }
